@@ -532,7 +532,7 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
                 }
             });
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.error("", "", e);
+            com.ixtavio.cmn.an.log.LogUtils.error("", "", e);
         }
     }
 
@@ -590,7 +590,7 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
 
         @Override
         public void onProgress(long position, long duration) {
-            com.ixtavio.cmn.an.log.LogTool.debug("play", "" + position + "," + duration + "," + lastPercent);
+            com.ixtavio.cmn.an.log.LogUtils.debug("play", "" + position + "," + duration + "," + lastPercent);
             maxDuration = Math.max(duration, maxDuration);
 
             // After completion, no further progress is reported.

@@ -18,7 +18,7 @@ import com.ixtavio.mobad.biz.ui.creative.BaseCreativeView;
 import com.ixtavio.mobad.biz.ui.util.ClickAreaType;
 import com.ixtavio.mobad.biz.ui.util.SplashViewUtils;
 import com.ixtavio.mobad.biz.ui.data.AdItemData;
-import com.ixtavio.mobad.biz.ui.widget.splash.SplashAdConfig;
+import com.ixtavio.mobad.biz.ui.view.splash.SplashAdConfig;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
             // nothing and is not reposted.
             if (!clicked) {
                 if (countdown > 0) {
-                    com.ixtavio.cmn.an.log.LogTool.d(TAG, "mCountdown=" + countdown);
+                    com.ixtavio.cmn.an.log.LogUtils.d(TAG, "mCountdown=" + countdown);
                     // With a custom controller, the remaining seconds go only to it and skipView
                     // is not touched. Without one, skipView must already exist.
                     if (null != skipListener) {
@@ -207,7 +207,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
     }
 
     @Override
-    public final void destroy() {
+    public void destroy() {
         rootLayout.removeAllViews();
     }
 
@@ -327,7 +327,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.ixtavio.cmn.an.log.LogTool.d(TAG, "close click origin");
+                    com.ixtavio.cmn.an.log.LogUtils.d(TAG, "close click origin");
                     // Only the first skip counts, and none counts after a content click: clicked
                     // blocks repeat onSkipClick reports. No close task is posted here.
                     if (!clicked) {
@@ -352,7 +352,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
     protected static void setTextOrEmpty(TextView textView, String text) {
         if (textView != null) {
             // Null or empty text becomes "".
-            textView.setText(com.ixtavio.cmn.an.lang.StringTool.isNullOrEmpty(text) ? "" : text);
+            textView.setText(com.ixtavio.cmn.an.text.StringUtils.isNullOrEmpty(text) ? "" : text);
         }
     }
 
@@ -491,7 +491,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
 
     @Override
     public final void onAttachedToWindow() {
-        com.ixtavio.cmn.an.log.LogTool.d(TAG, "SplashSkipCreativeView onAttachedToWindow");
+        com.ixtavio.cmn.an.log.LogUtils.d(TAG, "SplashSkipCreativeView onAttachedToWindow");
         // 自定义跳过view列表为空，或其中有不属于跳过控件的视图时，关闭广告并回调错误
         if (null != skipListener) {
             // With a controller, at least one custom skip view must exist, and every one must be

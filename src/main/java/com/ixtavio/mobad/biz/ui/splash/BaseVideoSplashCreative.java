@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
 import com.ixtavio.mobad.biz.ui.data.AdItemData;
 import com.ixtavio.mobad.biz.ui.widget.video.player.VideoPlayer;
-import com.ixtavio.mobad.biz.ui.widget.splash.SplashAdConfig;
+import com.ixtavio.mobad.biz.ui.view.splash.SplashAdConfig;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
             // Unlike the base task, reaching 0 only stops rescheduling and never calls onClose. A
             // click or skip also stops it through clicked.
             if (!clicked && countdown > 0) {
-                com.ixtavio.cmn.an.log.LogTool.d("BaseVideoSplashCreative", "mCountdown=" + countdown);
+                com.ixtavio.cmn.an.log.LogUtils.d("BaseVideoSplashCreative", "mCountdown=" + countdown);
                 if (null != skipListener) {
                     skipListener.onSkipCountDown(countdown);
                 } else {
@@ -239,7 +239,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
                 mask.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            com.ixtavio.cmn.an.log.LogTool.d("BaseVideoSplashCreative", "", e);
+            com.ixtavio.cmn.an.log.LogUtils.d("BaseVideoSplashCreative", "", e);
         }
     }
 

@@ -15,7 +15,7 @@ import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
 import com.ixtavio.mobad.biz.ui.util.SplashViewUtils;
 import com.ixtavio.mobad.biz.ui.data.AdItemData;
 import com.ixtavio.mobad.biz.ui.data.AdTextData;
-import com.ixtavio.mobad.biz.ui.widget.splash.SplashAdConfig;
+import com.ixtavio.mobad.biz.ui.view.splash.SplashAdConfig;
 
 /**
  * 带有底部跳转栏的开屏广告基类

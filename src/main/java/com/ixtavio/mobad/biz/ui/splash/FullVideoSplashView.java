@@ -74,8 +74,8 @@ public final class FullVideoSplashView extends BaseVideoSplashCreative {
             bindClickListener(contentLayout, videoAdData, ClickAreaType.Video);
             addSkipArea(videoAdData);
             startCountdown(videoAdData);
-            if (skipController != null) {
-                skipController.onAdShow(rootLayout, videoAdData);
+            if (skipListener != null) {
+                skipListener.onAdShow(rootLayout, videoAdData);
             }
         } catch (Exception e1) {
             LogUtils.debug("FullVideoSplash", "", e1);
@@ -91,8 +91,8 @@ public final class FullVideoSplashView extends BaseVideoSplashCreative {
     public void onComplete() {
         LogUtils.debug("FullVideoSplash", "onComplete");
         try {
-            if (skipController != null) {
-                skipController.onVideoComplete(videoAdData);
+            if (skipListener != null) {
+                skipListener.onVideoComplete(videoAdData);
             }
         } catch (Exception e1) {
             LogUtils.debug("FullVideoSplash", "", e1);
@@ -103,10 +103,10 @@ public final class FullVideoSplashView extends BaseVideoSplashCreative {
     public void onError(int code, String msg) {
         LogUtils.debug("FullVideoSplash", "onError errCode=" + code + ",errMsg=" + (msg == null ? "null" : msg));
         try {
-            if (skipController != null) {
+            if (skipListener != null) {
                 // Code and message are joined with no separator: code 100 and "timeout" give
                 // "100timeout", and a null message gives "100null". No ad data is passed.
-                skipController.onAdError(null, code + msg);
+                skipListener.onAdError(null, code + msg);
             }
         } catch (Exception e1) {
             LogUtils.debug("FullVideoSplash", "", e1);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixtavio.cmn.an.io.asset.AssetUtils;
+import com.ixtavio.cmn.an.io.assets.AssetUtils;
 import com.ixtavio.cmn.an.log.LogUtils;
 import com.ixtavio.cmn.an.syssvc.display.ScreenUtils;
 import com.ixtavio.cmn.module.ui.view.AssetButton;
@@ -223,8 +223,8 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
 
         setTextOrEmpty(titleTextView, materialData.getTitle());
         setTextOrEmpty(descTextView, materialData.getDesc());
-        if (skipController != null) {
-            skipController.onAdShow(rootLayout, adItemData);
+        if (skipListener != null) {
+            skipListener.onAdShow(rootLayout, adItemData);
         }
 
     }

@@ -92,8 +92,8 @@ public final class ImageFitSplashView extends BaseSplashCreative {
 
         addSkipArea(adItemData);
         startCountdown(adItemData);
-        if (skipController != null) {
-            skipController.onAdShow(rootLayout, adItemData);
+        if (skipListener != null) {
+            skipListener.onAdShow(rootLayout, adItemData);
         }
     }
 

@@ -93,8 +93,8 @@ public final class ImageSplashView extends BaseSplashCreative {
 
         addSkipArea(adItemData);
         startCountdown(adItemData);
-        if (skipController != null) {
-            skipController.onAdShow(rootLayout, adItemData);
+        if (skipListener != null) {
+            skipListener.onAdShow(rootLayout, adItemData);
         }
     }
 
