@@ -306,7 +306,7 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
         this.context = context.getApplicationContext();
 
         //记录点击坐标
-        adContainer.setOnTouchListener(new View.OnTouchListener() {
+        View.OnTouchListener touchRecorder = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == motionEvent.ACTION_DOWN) {
@@ -316,10 +316,11 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
                     touchPoints[2] = ((int) motionEvent.getX());
                     touchPoints[3] = ((int) motionEvent.getY());
                 }
-                // Returning false lets the touch go on to the child views' click listeners.
+                // Returning false lets the touch go on to the views' click listeners.
                 return false;
             }
-        });
+        };
+        adContainer.setOnTouchListener(touchRecorder);
 
         // 查找视频组件
         AdMonitorView videoView = null;
@@ -400,6 +401,8 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
         for (View v : views) {
             if (views != null)
                 v.setOnClickListener(adClickListener);
+            // A touch that a bound view takes never reaches the container's listener.
+            v.setOnTouchListener(touchRecorder);
         }
     }
 

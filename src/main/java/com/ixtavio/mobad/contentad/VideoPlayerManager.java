@@ -43,14 +43,20 @@ final class VideoPlayerManager {
     }
 
     /**
-     * Plays url in container, or resumes it there when it was paused; any other video stops.
+     * Plays url in container; when it is already there it goes on (resumed when paused, played again
+     * when done). Any other video stops.
      *
-     * @return the token of this play
+     * @return the token of this play; 0, which no call matches, when there is no URL or no container
      */
     long play(Context context, String url, ViewGroup container, Listener listener) {
+        if (url == null || container == null) {
+            return 0;
+        }
         this.listener = listener;
-        if (canResume(url) && container == this.container) {
-            player.play();
+        if (player != null && url.equals(this.url) && container == this.container) {
+            if (!player.isPlaying()) {
+                player.play();
+            }
             return ++token;
         }
         releasePlayer();

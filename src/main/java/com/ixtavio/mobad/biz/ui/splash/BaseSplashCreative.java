@@ -377,6 +377,8 @@ public abstract class BaseSplashCreative extends BaseCreativeView
      * @param data 广告数据参数对象
      */
     protected final void addSkipArea(AdItemData data) {
+        // The controller may get attached below, and onAttachedToWindow reports adData.
+        adData = data;
         // A non-null controller replaces the default button. skipView stays null on this path, so
         // countdown text goes only to the controller.
         if (null != skipListener) {
@@ -496,8 +498,8 @@ public abstract class BaseSplashCreative extends BaseCreativeView
         if (null != skipListener) {
             // With a controller, at least one custom skip view must exist, and every one must be
             // the controller itself or inside it. Otherwise the ad is dismissed and onError is
-            // reported. adData is set only by this class's startCountdown, so it may still be null
-            // here.
+            // reported. adData is set once bindData adds the skip area, so it is null only when the
+            // controller is attached before that.
             boolean legal = false;
             if (customSkipViews != null && customSkipViews.size() > 0) {
                 legal = true;

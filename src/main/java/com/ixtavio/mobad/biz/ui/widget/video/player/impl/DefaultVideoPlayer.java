@@ -23,6 +23,7 @@ public final class DefaultVideoPlayer implements VideoPlayer, SurfaceHolder.Call
     private boolean prepared = false;
     private boolean preparing = false;
     private boolean paused = false;
+    private boolean hasSource = false;
 
     /**
      * @param isReport whether the caller reports playback; the listener is told of it either way
@@ -89,7 +90,9 @@ public final class DefaultVideoPlayer implements VideoPlayer, SurfaceHolder.Call
             mediaPlayer.reset();
             prepared = false;
             paused = false;
+            hasSource = false;
             mediaPlayer.setDataSource(path);
+            hasSource = true;
         } catch (Exception e) {
             LogUtils.error(TAG, path, e);
             listener.onError(-1, String.valueOf(e.getMessage()));
@@ -101,6 +104,9 @@ public final class DefaultVideoPlayer implements VideoPlayer, SurfaceHolder.Call
      */
     @Override
     public void play() {
+        if (!hasSource) {
+            return;
+        }
         if (prepared) {
             start();
         } else if (!preparing) {
