@@ -39,18 +39,18 @@ public final class AdServer {
 
     private final HttpServer server;
     private final String url;
-    private final Map<String, List<String[]>> adsBySlot = new HashMap<>();
+    private final Map<String, List<Ad>> adsBySlot = new HashMap<>();
     private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
     private AdServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
         for (String line : Files.readAllLines(new File("stubs/ads.tsv").toPath(), StandardCharsets.UTF_8)) {
             if (!line.startsWith("#") && !line.trim().isEmpty()) {
                 String[] row = line.split("\t");
-                adsBySlot.computeIfAbsent(row[0], k -> new ArrayList<>()).add(row);
+                adsBySlot.computeIfAbsent(row[0], k -> new ArrayList<>()).add(toAd(row));
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        url = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/ads", this::page);
         server.createContext("/materials/", this::material);
         server.createContext("/report", this::report);
@@ -84,12 +84,8 @@ public final class AdServer {
     /**
      * The ads of slot as the server gives them, in order.
      */
-    public List<Ad> ads(String slot) throws IOException {
-        List<Ad> ads = new ArrayList<>();
-        for (String[] row : adsBySlot.getOrDefault(slot, Collections.<String[]>emptyList())) {
-            ads.add(toAd(row));
-        }
-        return ads;
+    public List<Ad> ads(String slot) {
+        return adsBySlot.getOrDefault(slot, Collections.<Ad>emptyList());
     }
 
     private void page(HttpExchange exchange) throws IOException {
