@@ -208,6 +208,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
 
     @Override
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         rootLayout.removeAllViews();
     }
 
@@ -257,8 +258,9 @@ public abstract class BaseSplashCreative extends BaseCreativeView
                             handler.removeCallbacks(countdownTask);
                         }
                         clicked = true;
-                        // Closes 500ms after the click. The countdown was removed above, so it
-                        // cannot close first.
+                        // Closes 500ms after the last click, once. The countdown was removed above,
+                        // so it cannot close first.
+                        handler.removeCallbacks(clickTask);
                         handler.postDelayed(clickTask, 500);
                     }
 

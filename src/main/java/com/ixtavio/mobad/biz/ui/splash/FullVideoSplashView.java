@@ -128,7 +128,8 @@ public final class FullVideoSplashView extends BaseVideoSplashCreative {
         }
 
         final List<MaterialData> materialDataList = adItemData.getMaterialDataList();
-        final MaterialData materialData = materialDataList.get(0);
+        final MaterialData materialData =
+                materialDataList == null || materialDataList.isEmpty() ? null : materialDataList.get(0);
         if (materialData == null) {
             return;
         }
@@ -158,7 +159,9 @@ public final class FullVideoSplashView extends BaseVideoSplashCreative {
 
     @Override
     public void destroy() {
-        // Only the player is released. An exception is logged and swallowed.
+        super.destroy();
+        // The base stops the countdown and clears the views; then the player is released. An
+        // exception there is logged and swallowed.
         try {
             LogUtils.debug("FullVideoSplash", "destroyAd");
             if (videoController != null) {

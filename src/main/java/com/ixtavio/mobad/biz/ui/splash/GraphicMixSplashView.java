@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -186,7 +187,8 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
         }
 
         final List<MaterialData> materialDataList = adItemData.getMaterialDataList();
-        final MaterialData materialData = materialDataList.get(0);
+        final MaterialData materialData =
+                materialDataList == null || materialDataList.isEmpty() ? null : materialDataList.get(0);
         if (materialData == null) {
             return;
         }
@@ -231,11 +233,12 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
 
     @Override
     public void destroy() {
+        super.destroy();
         // Recycles all three bitmaps, clears both texts and unbinds both click targets. An
         // exception at any step is logged and skips the rest.
         try {
             if (iconImageView != null) {
-                titleLayout.removeView(iconImageView);
+                ((ViewGroup) iconImageView.getParent()).removeView(iconImageView);
             }
             if (bgImageView != null) {
                 contentLayout.removeView(bgImageView);

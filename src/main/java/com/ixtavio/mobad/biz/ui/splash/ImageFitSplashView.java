@@ -62,7 +62,8 @@ public final class ImageFitSplashView extends BaseSplashCreative {
         }
 
         final List<MaterialData> materialDataList = adItemData.getMaterialDataList();
-        final MaterialData materialData = materialDataList.get(0);
+        final MaterialData materialData =
+                materialDataList == null || materialDataList.isEmpty() ? null : materialDataList.get(0);
         if (materialData == null) {
             return;
         }
@@ -99,6 +100,7 @@ public final class ImageFitSplashView extends BaseSplashCreative {
 
     @Override
     public void destroy() {
+        super.destroy();
         try {
             if (imageView != null) {
                 // imageView is a child of contentLayout, so it is removed from there before its

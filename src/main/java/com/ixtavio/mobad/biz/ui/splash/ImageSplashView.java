@@ -63,7 +63,8 @@ public final class ImageSplashView extends BaseSplashCreative {
         }
 
         final List<MaterialData> materialDataList = adItemData.getMaterialDataList();
-        final MaterialData materialData = materialDataList.get(0);
+        final MaterialData materialData =
+                materialDataList == null || materialDataList.isEmpty() ? null : materialDataList.get(0);
         if (materialData == null) {
             return;
         }
@@ -100,6 +101,7 @@ public final class ImageSplashView extends BaseSplashCreative {
 
     @Override
     public void destroy() {
+        super.destroy();
         // If any step throws, the exception is logged and the remaining steps are skipped.
         try {
             if (imageView != null) {

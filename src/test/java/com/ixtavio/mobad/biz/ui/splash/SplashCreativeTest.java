@@ -209,6 +209,49 @@ public class SplashCreativeTest {
         assertNotNull(byText(s.getRootLayout(), "Title"));
         assertNotNull(byText(s.getRootLayout(), "Desc"));
         assertEquals(View.VISIBLE, byText(s.getRootLayout(), "Go").getVisibility());
+        RoundCornerImageView iconView = first(s.getRootLayout(), RoundCornerImageView.class);
+        s.destroy();
+        assertNull(iconView.getParent());
+        assertTrue(icon.isRecycled());
+    }
+
+    @Test
+    public void splashesWithoutMaterialsShowNothing() {
+        for (List<MaterialData> none : Arrays.asList(List.<MaterialData>of(), null)) {
+            AdItemData d = new AdItemData(true, 2000, 0, none, "Go");
+            ImageSplashView image = new ImageSplashView(act, cfg, new View(act), null, null);
+            image.bindData(d);
+            ImageFitSplashView fit = new ImageFitSplashView(act, cfg, new View(act), null, null);
+            fit.bindData(d);
+            GraphicMixSplashView mix = new GraphicMixSplashView(act, cfg, new View(act), null, null);
+            mix.bindData(d);
+            FullVideoSplashView video = new FullVideoSplashView(act, cfg, new View(act), false, false, null, null);
+            video.bindData(d);
+            for (BaseSplashCreative s : List.of(image, fit, mix, video)) {
+                assertNull(byText(s.getRootLayout(), "广告"));
+            }
+        }
+        idle(5000);
+        assertEquals(List.of(), ev);
+    }
+
+    @Test
+    public void destroyEndsTheCountdownAndThePendingClose() {
+        ImageSplashView s = new ImageSplashView(act, cfg, new View(act), null, null);
+        show(s.getRootLayout());
+        s.bindData(data(true, 2000, img));
+        idle(0);
+        s.destroy();
+        idle(5000);
+        assertEquals(List.of(), ev);
+
+        ImageFitSplashView fit = new ImageFitSplashView(act, cfg, new View(act), null, null);
+        show(fit.getRootLayout());
+        fit.bindData(data(true, 2000, img, ClickAreaType.NonClickBt));
+        tap(first(fit.getRootLayout(), ImageView.class));
+        fit.destroy();
+        idle(5000);
+        assertEquals(List.of("NonClickBt[10, 20, 11, 22]"), ev);
     }
 
     @Test
@@ -304,12 +347,14 @@ public class SplashCreativeTest {
         idle(0);
         tap(first(s.getRootLayout(), ImageView.class));
         assertEquals(List.of("NonClickBt[10, 20, 11, 22]"), ev);
+        idle(200);
+        tap(first(s.getRootLayout(), ImageView.class));
         idle(499);
-        assertEquals(1, ev.size());
+        assertEquals(2, ev.size());
         idle(1);
         tap(byText(s.getRootLayout(), "跳过 2"));
         idle(5000);
-        assertEquals(List.of("NonClickBt[10, 20, 11, 22]", "close"), ev);
+        assertEquals(List.of("NonClickBt[10, 20, 11, 22]", "NonClickBt[10, 20, 11, 22]", "close"), ev);
     }
 
     @Test
