@@ -92,7 +92,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
     /**
      * 自定义跳过视图控制，当用户需要自定义跳过view时需要
      */
-    protected SkipController skipListener;
+    protected SkipController skipController;
 
     /**
      * 跳过按钮区域，容纳自定义跳过view
@@ -119,8 +119,8 @@ public abstract class BaseSplashCreative extends BaseCreativeView
                     com.ixtavio.cmn.an.log.LogUtils.d(TAG, "mCountdown=" + countdown);
                     // With a custom controller, the remaining seconds go only to it and skipView
                     // is not touched. Without one, skipView must already exist.
-                    if (null != skipListener) {
-                        skipListener.onSkipCountDown(countdown);
+                    if (null != skipController) {
+                        skipController.onSkipCountDown(countdown);
                     } else {
                         if (adData.isSkippable()) {
                             skipView.setText(String.format(skipTextFormat, countdown));
@@ -156,28 +156,28 @@ public abstract class BaseSplashCreative extends BaseCreativeView
 
     /**
      * @param context         上下文context
-     * @param ev              事件监听对象
+     * @param splashListener  事件监听对象
      * @param mainView        主视图
-     * @param skipCtr         自定义skip View关闭按钮（按钮与监听控制器）
+     * @param skipController  自定义skip View关闭按钮（按钮与监听控制器）
      * @param customSkipViews 自定义skip View列表
      */
-    public BaseSplashCreative(Context context, SplashAdConfig ev, View mainView,
-        SkipController skipCtr, List<View> customSkipViews) {
+    public BaseSplashCreative(Context context, SplashAdConfig splashListener, View mainView,
+        SkipController skipController, List<View> customSkipViews) {
         super(context);
         this.context = context;
-        this.clickListener = ev;
+        this.clickListener = splashListener;
         this.mainView = mainView;
-        this.skipListener = skipCtr;
-        if (null != skipListener) {
-            skipListener.setViewStatusListener(this);
+        this.skipController = skipController;
+        if (null != skipController) {
+            skipController.setViewStatusListener(this);
             // An empty list is kept as null. onAttachedToWindow then treats the custom skip setup
             // as illegal.
             if ((customSkipViews != null) && (customSkipViews.size() > 0)) {
                 this.customSkipViews = customSkipViews;
             }
         }
-        // Order matters: skipListener and customSkipViews are set first so subclass builds can see
-        // them. Subclass fields assigned after super() are still unset during these two calls.
+        // Order matters: skipController and customSkipViews are set first so subclass builds can
+        // see them. Subclass fields assigned after super() are still unset during these two calls.
         createRootLayout();
         buildViews();
         // 禁用系统强制深色模式
@@ -279,7 +279,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
             if (adData.isSkippable()) {
                 // Skippable ads bind close to every custom skip view when a controller exists, and
                 // to skipView otherwise. Countdown-only ads get no close binding.
-                if(skipListener != null) {
+                if(skipController != null) {
                     // 提供自定义跳过view时，为自定义跳过view列表绑定关闭事件
                     if ((customSkipViews != null) && (customSkipViews.size() > 0)) {
                         for (View view : customSkipViews) {
@@ -383,11 +383,11 @@ public abstract class BaseSplashCreative extends BaseCreativeView
         adData = data;
         // A non-null controller replaces the default button. skipView stays null on this path, so
         // countdown text goes only to the controller.
-        if (null != skipListener) {
+        if (null != skipController) {
             // 视图容器，容纳自定义跳过视图
             skipContainer = new RelativeLayout(context);
             // 添加自定义跳过视图
-            skipContainer.addView(skipListener);
+            skipContainer.addView(skipController);
             // 容器的大小由自定义View决定
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -497,7 +497,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
     public final void onAttachedToWindow() {
         com.ixtavio.cmn.an.log.LogUtils.d(TAG, "SplashSkipCreativeView onAttachedToWindow");
         // 自定义跳过view列表为空，或其中有不属于跳过控件的视图时，关闭广告并回调错误
-        if (null != skipListener) {
+        if (null != skipController) {
             // With a controller, at least one custom skip view must exist, and every one must be
             // the controller itself or inside it. Otherwise the ad is dismissed and onError is
             // reported. adData is set once bindData adds the skip area, so it is null only when the
@@ -506,7 +506,7 @@ public abstract class BaseSplashCreative extends BaseCreativeView
             if (customSkipViews != null && customSkipViews.size() > 0) {
                 legal = true;
                 for (View view : customSkipViews) {
-                    if (skipListener != view && !SplashViewUtils.containsView(skipListener, view)) {
+                    if (skipController != view && !SplashViewUtils.containsView(skipController, view)) {
                         legal = false;
                         break;
                     }

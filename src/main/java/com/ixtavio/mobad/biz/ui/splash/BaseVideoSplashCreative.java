@@ -57,8 +57,8 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
             // click or skip also stops it through clicked.
             if (!clicked && countdown > 0) {
                 com.ixtavio.cmn.an.log.LogUtils.d("BaseVideoSplashCreative", "mCountdown=" + countdown);
-                if (null != skipListener) {
-                    skipListener.onSkipCountDown(countdown);
+                if (null != skipController) {
+                    skipController.onSkipCountDown(countdown);
                 } else {
                     if (videoAdData.isSkippable()) {
                         skipView.setText(String.format(skipTextFormat, countdown));
@@ -79,15 +79,15 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
      * @param splashListener 事件监听对象
      * @param mainView       主视图
      * @param autoPlay       是否自动播放
-     * @param skipCtr        自定义skip View关闭按钮
+     * @param skipController 自定义skip View关闭按钮
      * @param customViews    自定义skip View列表
      */
     public BaseVideoSplashCreative(Context context, SplashAdConfig splashListener,View mainView, boolean isReport,
-         boolean autoPlay, SkipController skipCtr, List<View> customViews) {
+         boolean autoPlay, SkipController skipController, List<View> customViews) {
         // super() runs createRootLayout and buildViews before the lines below, so the overridden
         // createRootLayout runs while autoPlay is false and videoController is null. Its click
         // listener reads videoController only later, on tap.
-        super(context, splashListener, mainView,skipCtr, customViews);
+        super(context, splashListener, mainView,skipController, customViews);
         this.autoPlay = autoPlay;
         videoController = new com.ixtavio.mobad.biz.ui.widget.video.player.impl.DefaultVideoPlayer(context, this, isReport);
         videoController.prepare();
@@ -251,9 +251,9 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
             countdown = (int) (videoAdData.getCountdownMillis() / 1000);
             // 是否是跳过来触发的倒计时，且需要绑定关闭逻辑
             if (videoAdData.isSkippable()) {
-                if (skipListener != null) {
+                if (skipController != null) {
                     // 提供自定义跳过view时，为其绑定关闭事件
-                    bindCloseListener(skipListener, videoAdData);
+                    bindCloseListener(skipController, videoAdData);
                 } else {
                     bindCloseListener(skipView, videoAdData);
                 }

@@ -21,9 +21,9 @@ import java.util.List;
  */
 public final class FullVideoSplashView extends BaseVideoSplashCreative {
 
-    public FullVideoSplashView(Context context, SplashAdConfig adConfig, View closeView, boolean autoPlay,
-                               boolean canJudgeScreenClick, SkipController skipController, List<View> clickList) {
-        super(context, adConfig, closeView, autoPlay, canJudgeScreenClick, skipController, clickList);
+    public FullVideoSplashView(Context context, SplashAdConfig adConfig, View mainView, boolean autoPlay,
+                               boolean canJudgeScreenClick, SkipController skipController, List<View> customSkipViews) {
+        super(context, adConfig, mainView, autoPlay, canJudgeScreenClick, skipController, customSkipViews);
     }
 
     @Override
@@ -74,8 +74,8 @@ public final class FullVideoSplashView extends BaseVideoSplashCreative {
             bindClickListener(contentLayout, videoAdData, ClickAreaType.Video);
             addSkipArea(videoAdData);
             startCountdown(videoAdData);
-            if (skipListener != null) {
-                skipListener.onAdShow(rootLayout, videoAdData);
+            if (skipController != null) {
+                skipController.onAdShow(rootLayout, videoAdData);
             }
         } catch (Exception e1) {
             LogUtils.debug("FullVideoSplash", "", e1);
@@ -91,8 +91,8 @@ public final class FullVideoSplashView extends BaseVideoSplashCreative {
     public void onComplete() {
         LogUtils.debug("FullVideoSplash", "onComplete");
         try {
-            if (skipListener != null) {
-                skipListener.onVideoComplete(videoAdData);
+            if (skipController != null) {
+                skipController.onVideoComplete(videoAdData);
             }
         } catch (Exception e1) {
             LogUtils.debug("FullVideoSplash", "", e1);
@@ -103,10 +103,10 @@ public final class FullVideoSplashView extends BaseVideoSplashCreative {
     public void onError(int code, String msg) {
         LogUtils.debug("FullVideoSplash", "onError errCode=" + code + ",errMsg=" + (msg == null ? "null" : msg));
         try {
-            if (skipListener != null) {
+            if (skipController != null) {
                 // Code and message are joined with no separator: code 100 and "timeout" give
                 // "100timeout", and a null message gives "100null". No ad data is passed.
-                skipListener.onAdError(null, code + msg);
+                skipController.onAdError(null, code + msg);
             }
         } catch (Exception e1) {
             LogUtils.debug("FullVideoSplash", "", e1);

@@ -51,9 +51,9 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
     private Bitmap blurBitmap;
     private RelativeLayout titleLayout;
 
-    public GraphicMixSplashView(Context context, SplashAdConfig adConfig, View closeView, SkipController skipController,
-                                List<View> clickList) {
-        super(context, adConfig, closeView, skipController, clickList);
+    public GraphicMixSplashView(Context context, SplashAdConfig adConfig, View mainView, SkipController skipController,
+                                List<View> customSkipViews) {
+        super(context, adConfig, mainView, skipController, customSkipViews);
     }
 
     @Override
@@ -225,8 +225,8 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
 
         setTextOrEmpty(titleTextView, materialData.getTitle());
         setTextOrEmpty(descTextView, materialData.getDesc());
-        if (skipListener != null) {
-            skipListener.onAdShow(rootLayout, adItemData);
+        if (skipController != null) {
+            skipController.onAdShow(rootLayout, adItemData);
         }
 
     }

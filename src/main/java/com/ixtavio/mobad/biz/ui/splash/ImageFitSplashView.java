@@ -25,9 +25,9 @@ public final class ImageFitSplashView extends BaseSplashCreative {
     private ImageView imageView;
     private Bitmap bitmap;
 
-    public ImageFitSplashView(Context context, SplashAdConfig adConfig, View closeView, SkipController skipController,
-                              List<View> clickList) {
-        super(context, adConfig, closeView, skipController, clickList);
+    public ImageFitSplashView(Context context, SplashAdConfig adConfig, View mainView, SkipController skipController,
+                              List<View> customSkipViews) {
+        super(context, adConfig, mainView, skipController, customSkipViews);
     }
 
     @Override
@@ -93,8 +93,8 @@ public final class ImageFitSplashView extends BaseSplashCreative {
 
         addSkipArea(adItemData);
         startCountdown(adItemData);
-        if (skipListener != null) {
-            skipListener.onAdShow(rootLayout, adItemData);
+        if (skipController != null) {
+            skipController.onAdShow(rootLayout, adItemData);
         }
     }
 

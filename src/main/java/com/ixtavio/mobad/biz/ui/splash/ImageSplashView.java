@@ -25,9 +25,9 @@ public final class ImageSplashView extends BaseSplashCreative {
     private ImageView imageView;
     private Bitmap bitmap;
 
-    public ImageSplashView(Context context, SplashAdConfig adConfig, View closeView, SkipController skipController,
-                           List<View> clickList) {
-        super(context, adConfig, closeView, skipController, clickList);
+    public ImageSplashView(Context context, SplashAdConfig adConfig, View mainView, SkipController skipController,
+                           List<View> customSkipViews) {
+        super(context, adConfig, mainView, skipController, customSkipViews);
     }
 
     @Override
@@ -94,8 +94,8 @@ public final class ImageSplashView extends BaseSplashCreative {
 
         addSkipArea(adItemData);
         startCountdown(adItemData);
-        if (skipListener != null) {
-            skipListener.onAdShow(rootLayout, adItemData);
+        if (skipController != null) {
+            skipController.onAdShow(rootLayout, adItemData);
         }
     }
 
