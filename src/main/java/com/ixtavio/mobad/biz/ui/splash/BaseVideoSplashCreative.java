@@ -28,7 +28,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
     /**
      * 视频声音是否开启
      */
-    protected boolean muted = false;
+    protected boolean soundOn = false;
 
     /**
      * 视频播放器
@@ -50,7 +50,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
      */
     protected boolean autoPlay = false;
 
-    private final Runnable countdownTask2 = new Runnable() {
+    private final Runnable videoCountdownTask = new Runnable() {
         @Override
         public void run() {
             // Unlike the base task, reaching 0 only stops rescheduling and never calls onClose. A
@@ -91,7 +91,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
         this.autoPlay = autoPlay;
         videoController = new com.ixtavio.mobad.biz.ui.widget.video.player.impl.DefaultVideoPlayer(context, this, isReport);
         videoController.prepare();
-        // Starts at volume 0, matching muted = false and the off icon set in createRootLayout.
+        // Starts at volume 0, matching soundOn = false and the off icon set in createRootLayout.
         videoController.setVolume(0F);
         // initPlayer runs only after the player is prepared and silenced.
         initPlayer();
@@ -129,20 +129,19 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
         volumeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Here muted true means sound on: true sets volume 1 and the on icon, and false
-                // sets volume 0 and the off icon. The assignments inside each branch repeat this
-                // toggle.
-                muted = !muted;
-                if (muted) {
+                // Sound on sets volume 1 and the on icon, and sound off sets volume 0 and the off
+                // icon. The assignments inside each branch repeat this toggle.
+                soundOn = !soundOn;
+                if (soundOn) {
                     videoController.setVolume(1F);
                     volumeImage.setImageDrawable(com.ixtavio.cmn.an.io.assets.AssetUtils.getDrawable(
                             context, "opos_module_biz_ui_cmn_volume_switch_on_img.png"));
-                    muted = true;
+                    soundOn = true;
                 } else {
                     videoController.setVolume(0F);
                     volumeImage.setImageDrawable(com.ixtavio.cmn.an.io.assets.AssetUtils.getDrawable(
                             context, "opos_module_biz_ui_cmn_volume_switch_off_img.png"));
-                    muted = false;
+                    soundOn = false;
                 }
             }
         });
@@ -193,18 +192,18 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
         // volumeImage is null.
         if (null != volumeImage) {
             if (mute) {
-                if (!muted) {
+                if (!soundOn) {
                     videoController.setVolume(1F);
                     volumeImage.setImageDrawable(com.ixtavio.cmn.an.io.assets.AssetUtils.getDrawable(
                             context, "opos_module_biz_ui_cmn_volume_switch_on_img.png"));
-                    muted = true;
+                    soundOn = true;
                 }
             } else {
-                if (muted) {
+                if (soundOn) {
                     videoController.setVolume(0F);
                     volumeImage.setImageDrawable(com.ixtavio.cmn.an.io.assets.AssetUtils.getDrawable(
                             context, "opos_module_biz_ui_cmn_volume_switch_off_img.png"));
-                    muted = false;
+                    soundOn = false;
                 }
             }
         }
@@ -258,7 +257,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative
                     bindCloseListener(skipView, videoAdData);
                 }
             }
-            handler.post(countdownTask2);
+            handler.post(videoCountdownTask);
         }
     }
 
