@@ -96,7 +96,8 @@ public abstract class BottomBarSplashCreative extends BaseSplashCreative {
         // The gap between the text and the arrow equals the arrow width, half of 16dp after
         // truncation.
         actionText.setCompoundDrawablePadding(DisplayUtils.dpToPxTruncated(context, 16f) / 2);
-        RelativeLayout.LayoutParams actionTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams actionTextParams =
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         actionTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         actionTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         actionTextParams.rightMargin = DisplayUtils.dpToPx(context, 27);
@@ -134,7 +135,8 @@ public abstract class BottomBarSplashCreative extends BaseSplashCreative {
         titleText.setText(textData.getTitle());
         // Vertical stack inside the 60dp bar: 17dp margin + 14dp title + 5dp margin + 12dp
         // subtitle = 48dp, leaving 12dp below.
-        RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-2, DisplayUtils.dpToPx(context, 14));
+        RelativeLayout.LayoutParams titleTextParams =
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(context, 14));
         titleTextParams.leftMargin = DisplayUtils.dpToPx(context, 6);
         titleTextParams.topMargin = DisplayUtils.dpToPx(context, 17);
         titleTextParams.addRule(RelativeLayout.RIGHT_OF, 5);
@@ -149,7 +151,8 @@ public abstract class BottomBarSplashCreative extends BaseSplashCreative {
         subtitleText.setEllipsize(TextUtils.TruncateAt.END);
         subtitleText.setSingleLine();
         subtitleText.setText(textData.getSubtitle());
-        RelativeLayout.LayoutParams subtitleTextParams = new RelativeLayout.LayoutParams(-2, DisplayUtils.dpToPx(context, 12));
+        RelativeLayout.LayoutParams subtitleTextParams =
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(context, 12));
         subtitleTextParams.leftMargin = DisplayUtils.dpToPx(context, 6);
         subtitleTextParams.topMargin = DisplayUtils.dpToPx(context, 5);
         subtitleTextParams.addRule(RelativeLayout.RIGHT_OF, 5);
@@ -157,9 +160,10 @@ public abstract class BottomBarSplashCreative extends BaseSplashCreative {
         bottomBar.addView(subtitleText, subtitleTextParams);
 
         // 添加底部跳转布局
-        RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(context, 60));
-        // -1 is MATCH_PARENT, so the bar spans the full width at 60dp high. It is pinned to the
-        // bottom of rootLayout, not contentLayout.
+        RelativeLayout.LayoutParams bottomBarParams =
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 60));
+        // The bar spans the full width at 60dp high. It is pinned to the bottom of rootLayout, not
+        // contentLayout.
         bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootLayout.addView(bottomBar, bottomBarParams);
     }
@@ -204,10 +208,10 @@ public abstract class BottomBarSplashCreative extends BaseSplashCreative {
         skipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
         if (data.isSkippable()) {
             SplashViewUtils.setBackground(skipView, com.ixtavio.cmn.an.io.assets.AssetUtils.
-                    getDrawable(context, "opos_module_biz_ui_splash_skip_bn_img.png"));
+                    getDrawable(context, skipImageName));
         } else {
             SplashViewUtils.setBackground(skipView, com.ixtavio.cmn.an.io.assets.AssetUtils.
-                    getDrawable(context, "opos_module_biz_ui_splash_countdown_bn_img.png"));
+                    getDrawable(context, countdownImageName));
         }
 
         // 设置跳过按钮位置大小
