@@ -455,15 +455,12 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
             this.context = videoContainer.getContext();
 
         // 创建视频组件
-        MediaView outerContainer = videoContainer;
-        Context context = this.context;
-
         // 容器
         RelativeLayout outerLayout = new RelativeLayout(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The video container is added before the cover layout, so the cover draws on top of the
         // video.
-        outerContainer.addView(outerLayout, lp);
+        videoContainer.addView(outerLayout, lp);
 
         this.videoContainer = new RelativeLayout(context);
         outerLayout.addView(this.videoContainer, new RelativeLayout.LayoutParams(

@@ -80,8 +80,7 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
         RelativeLayout iconLayout = new RelativeLayout(context);
         // Ids 2 and 3 let the title and description anchor BELOW their siblings inside
         // titleLayout.
-        int id = 2;
-        iconLayout.setId(id);
+        iconLayout.setId(2);
         iconLayout.setPadding(ScreenUtils.dip2px(context, 12), ScreenUtils.dip2px(context, 8),
                 ScreenUtils.dip2px(context, 12), ScreenUtils.dip2px(context, 16));
         SplashViewUtils.setBackground(iconLayout, AssetUtils.getDrawable(context, iconBgImageFileName));
@@ -100,8 +99,7 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
         titleLayout.addView(iconLayout, iconLayoutParams);
 
         titleTextView = new TextView(context);
-        id = 3;
-        titleTextView.setId(id);
+        titleTextView.setId(3);
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setTextColor(Color.parseColor("#ffffff"));
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -122,8 +120,8 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
         titleTextView.setCompoundDrawablePadding(ScreenUtils.sp2px(context, 22) / 2);
         RelativeLayout.LayoutParams textParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // id is 3 at this point, so id - 1 = 2 places the title below iconLayout.
-        textParams.addRule(RelativeLayout.BELOW, id - 1);
+        // Id 2 places the title below iconLayout.
+        textParams.addRule(RelativeLayout.BELOW, 2);
         textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textParams.topMargin = ScreenUtils.dip2px(context, 12);
         titleLayout.addView(titleTextView, textParams);
@@ -137,8 +135,8 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
         descTextView.setSingleLine();
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // id is still 3, so the description is placed below the title.
-        params.addRule(RelativeLayout.BELOW, id);
+        // Id 3 places the description below the title.
+        params.addRule(RelativeLayout.BELOW, 3);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.topMargin = ScreenUtils.dip2px(context, 10);
         titleLayout.addView(descTextView, params);
@@ -198,9 +196,8 @@ public final class GraphicMixSplashView extends BaseSplashCreative {
         // click can be told apart.
         bindClickListener(contentLayout, adItemData, ClickAreaType.NonClickBt);
         bindClickListener(clickButton, adItemData, ClickAreaType.ClickBt);
-        AdItemData realAdItemData = adItemData;
-        if (realAdItemData != null) {
-            clickButton.setText(getClickButtonText(realAdItemData));
+        if (adItemData != null) {
+            clickButton.setText(getClickButtonText(adItemData));
             clickButton.setVisibility(View.VISIBLE);
         }
         List<MaterialFileData> iconFileList = materialData.getIconFileList();
