@@ -73,9 +73,9 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
         public void onInvisible() {
             // The player is paused only on a change from visible to invisible, so repeated
             // onInvisible calls do nothing more.
-            boolean bPrev = visible;
+            boolean wasVisible = visible;
             visible = false;
-            if (bPrev && isVideoAd())
+            if (wasVisible && isVideoAd())
                 VideoPlayerManager.getInstance().pause(playerToken, ad.videoUrl);
         }
 
@@ -96,9 +96,9 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
         @Override
         public void onDetached() {
             // The player is released only on a change from attached to detached.
-            boolean bPrev = attached;
+            boolean wasAttached = attached;
             attached = false;
-            if (bPrev && isVideoAd())
+            if (wasAttached && isVideoAd())
                 VideoPlayerManager.getInstance().release(playerToken, ad.videoUrl);
         }
 
@@ -309,10 +309,10 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
         View.OnTouchListener touchRecorder = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == motionEvent.ACTION_DOWN) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     touchPoints[0] = ((int) motionEvent.getX());
                     touchPoints[1] = ((int) motionEvent.getY());
-                } else if (motionEvent.getAction() == motionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     touchPoints[2] = ((int) motionEvent.getX());
                     touchPoints[3] = ((int) motionEvent.getY());
                 }
@@ -414,18 +414,18 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
             case 1:
                 return MonitorEvent.TargetType.APP_SHOP;
             case 2:
-                return com.ixtavio.cmn.biz.monitor.MonitorEvent.TargetType.WEB_URL;
+                return MonitorEvent.TargetType.WEB_URL;
             case 3:
-                return com.ixtavio.cmn.biz.monitor.MonitorEvent.TargetType.WEB_URL;
+                return MonitorEvent.TargetType.WEB_URL;
             case 4:
-                return com.ixtavio.cmn.biz.monitor.MonitorEvent.TargetType.APP_HOME;
+                return MonitorEvent.TargetType.APP_HOME;
             case 5:
-                return com.ixtavio.cmn.biz.monitor.MonitorEvent.TargetType.DEEP_LINK;
+                return MonitorEvent.TargetType.DEEP_LINK;
             case 6:
-                return com.ixtavio.cmn.biz.monitor.MonitorEvent.TargetType.QA;
+                return MonitorEvent.TargetType.QA;
         }
 
-        return com.ixtavio.cmn.biz.monitor.MonitorEvent.TargetType.OTHER;
+        return MonitorEvent.TargetType.OTHER;
     }
 
     /**
@@ -475,8 +475,8 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
 
         ImageView playImage = new ImageView(context);
         // The play icon is a 40dp square, centred.
-        int wh = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dpToPx(context, 40.0F);
-        rlp = new RelativeLayout.LayoutParams(wh, wh);
+        int playIconSize = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dpToPx(context, 40.0F);
+        rlp = new RelativeLayout.LayoutParams(playIconSize, playIconSize);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
         playImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_video_play));
         playImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -608,12 +608,12 @@ public final class ContentAdData implements com.ixtavio.mobad.ad.content.IConten
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
             // 显示封面
             showCoverLayer();
             if (null != mediaListener)
-                mediaListener.onVideoError(s);
+                mediaListener.onVideoError(message);
         }
 
         @Override
