@@ -31,7 +31,7 @@ public final class ContentAdLoader implements com.ixtavio.mobad.ad.content.ICont
     int pageNo = 1;
     String nextCursor = null;
 
-    com.ixtavio.mobad.ad.StateMachine executor;
+    com.ixtavio.mobad.ad.StateMachine stateMachine;
     Handler mainHandler;
 
     /**
@@ -59,7 +59,7 @@ public final class ContentAdLoader implements com.ixtavio.mobad.ad.content.ICont
         // The shared manager is initialised with cfg every time a loader is constructed.
         ContentAdManager.getInstance().init(cfg);
 
-        executor = new com.ixtavio.mobad.ad.StateMachine.Builder().addStates(0, 1, 5).init().build();
+        stateMachine = new com.ixtavio.mobad.ad.StateMachine.Builder().addStates(0, 1, 5).init().build();
     }
 
     /**
@@ -69,7 +69,7 @@ public final class ContentAdLoader implements com.ixtavio.mobad.ad.content.ICont
     public final void loadAd() {
         // The request is sent only when moveTo(1) returns 1. Any other result drops this call
         // without telling the listener.
-        if (1 != executor.moveTo(1))
+        if (1 != stateMachine.moveTo(1))
             return;
 
         AdRequestManager.getInstance().requestAds(appContext.getApplicationContext(), requestId, slotId, channel, appKey, pageNo, nextCursor, sourceTag, pageSize, sessionId, new AdRequestManager.Callback() {
@@ -78,7 +78,7 @@ public final class ContentAdLoader implements com.ixtavio.mobad.ad.content.ICont
                 // The page and cursor are updated inside the transition, so they change only
                 // together with a successful move to state 0. If the move does not return 0, the
                 // ads are dropped and the listener is not called.
-                if (0 != executor.moveTo(0, new Callable() {
+                if (0 != stateMachine.moveTo(0, new Callable() {
                     @Override
                     public Object call() throws Exception {
                         pageNo++;
